@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,7 +87,7 @@ public class MenuAndNavigationTest {
 		assertFalse(places.isFinishing());
 
 		SFMuniTransitSurfPlacesActivity tiles = (SFMuniTransitSurfPlacesActivity) screen(SFMuniTransitSurfPlacesActivity.class);
-		android.widget.GridView grid = tiles.findViewById(R.id.PlacesgridView);
+		GridView grid = tiles.findViewById(R.id.PlacesgridView);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		assertEquals("Connectivity", latestAlertTitle());
 
@@ -112,9 +113,8 @@ public class MenuAndNavigationTest {
 			Activity screen = screen(entry.getKey());
 			assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 			Intent next = shadowOf(screen).getNextStartedActivity();
-			String target = next.getComponent() != null ? next.getComponent().getClassName() : next.getAction();
-			if (entry.getValue().startsWith(SFMuniTransitMainActivity.class.getPackage().getName()))
-				target = opens(next);
+			// Screens of this code are checked through the manifest; the others by their action
+			String target = entry.getValue().startsWith(SFMuniTransitMainActivity.class.getPackage().getName()) ? opens(next) : next.getAction();
 			assertEquals(entry.getKey().getSimpleName(), entry.getValue(), target);
 			assertTrue(screen.isFinishing());
 		}
