@@ -134,11 +134,11 @@ public class SFMuniTransitChooseReminderActivity extends Activity{
 		
 		//To open database
 		dbnew=new SFMuniTransitDbUtilities(SFMuniTransitChooseReminderActivity.this);
+		 Cursor curevent=null;
 		 try
 			{
 				dbnew.open();
 				//To query the existing Reminders table based on the particular departure
-				Cursor curevent; 				
 				curevent=dbnew.getSpecificDeparturesReminderData(ProjectConstant.Agency_Name,RouteName,RouteDirection,ArrivalStopTitle);				
 				curevent.moveToFirst();
 				//To fetch the reminder time value from database
@@ -148,6 +148,8 @@ public class SFMuniTransitChooseReminderActivity extends Activity{
 			}
 			catch(Exception e)
 			{
+				if(curevent!=null)
+					curevent.close();
 				dbnew.close();
 				e.printStackTrace();	
 			}
@@ -227,12 +229,13 @@ public class SFMuniTransitChooseReminderActivity extends Activity{
 			   //To fetch the current time in milliseconds	        
 		       Calendar cal=Calendar.getInstance(TimeZone.getDefault());
 	           CurrentTimeInMillis=cal.getTimeInMillis();   			     
+			   Cursor curreminderexists=null;
 			   try
 			   {    
 				   //To open database
 				   dbreminder.open();
 				    //To query the existing reminder table
-				   Cursor curreminderexists = dbreminder.getSpecificDeparturesReminderData(ProjectConstant.Agency_Name, RouteName, RouteDirection, ArrivalStopTitle);
+				   curreminderexists = dbreminder.getSpecificDeparturesReminderData(ProjectConstant.Agency_Name, RouteName, RouteDirection, ArrivalStopTitle);
 					// remindercount is read before the column reads, so with no row it is 0 even
 					// though getInt then throws into the catch.
 					curreminderexists.moveToFirst();
@@ -247,6 +250,8 @@ public class SFMuniTransitChooseReminderActivity extends Activity{
 			  } 
 			   catch(Exception e)  
 			   {
+				   if(curreminderexists!=null)
+					   curreminderexists.close();
 				   dbreminder.close();
 				   e.printStackTrace();   	   
 			   }	
@@ -327,7 +332,7 @@ public class SFMuniTransitChooseReminderActivity extends Activity{
 	@Override
 	public void onStop()
 	{ 
-	    super.onPause();  	
+	    super.onStop();  	
 	}	
 	
 	//To resume the ad view when application is resumed

@@ -208,6 +208,7 @@ public class SFMuniTransitDbUtilities {//This class is responsible for creating,
 		        	}
 		        	x = x + 1;		            
 		        }
+		        reader.close();
 		    } catch(Exception e) {
 		        // Error occurred when reading the raw file.
 		    }
@@ -263,6 +264,7 @@ public class SFMuniTransitDbUtilities {//This class is responsible for creating,
 		        	}
 		        	x = x + 1;		            
 		        }
+		        reader.close();
 		    } catch(Exception e) {
 		        // Error occurred when reading the raw file.
 		    }
@@ -313,6 +315,7 @@ public class SFMuniTransitDbUtilities {//This class is responsible for creating,
 		        	}
 		        	x = x + 1;		            
 		        }
+		        reader.close();
 		    } catch(Exception e) {
 		        // Error occurred when reading the raw file.
 		    }
@@ -368,6 +371,7 @@ public class SFMuniTransitDbUtilities {//This class is responsible for creating,
 		        	}
 		        	x = x + 1;		            
 		        }
+		        reader.close();
 		    } catch(Exception e) {
 		        // Error occurred when reading the raw file.
 		    }
@@ -423,6 +427,7 @@ public class SFMuniTransitDbUtilities {//This class is responsible for creating,
 		        	}
 		        	x = x + 1;		            
 		        }
+		        reader.close();
 		    } catch(Exception e) {
 		        // Error occurred when reading the raw file.
 		    }
@@ -492,6 +497,7 @@ public class SFMuniTransitDbUtilities {//This class is responsible for creating,
 		        	}
 		        	x = x + 1;		            
 		        }
+		        reader.close();
 		    } catch(Exception e) {
 		        // Error occurred when reading the raw file.
 		    }
@@ -544,6 +550,7 @@ public class SFMuniTransitDbUtilities {//This class is responsible for creating,
 		        	}
 		        	x = x + 1;		            
 		        }
+		        reader.close();
 		    } catch(Exception e) {
 		        // Error occurred when reading the raw file.
 		    }
@@ -613,6 +620,7 @@ public class SFMuniTransitDbUtilities {//This class is responsible for creating,
 		        	}
 		        	x = x + 1;		            
 		        }
+		        reader.close();
 		    } catch(Exception e) {
 		        // Error occurred when reading the raw file.
 		    }
@@ -1250,7 +1258,7 @@ public class SFMuniTransitDbUtilities {//This class is responsible for creating,
 	}
 	
 	public void insertPredictions(String proutetag,String pdirectiontitle,String pstoptitle,
-			String pisdeparture,float pepochtime,String pblockid,String proutename)
+			String pisdeparture,long pepochtime,String pblockid,String proutename)
 	{
 		synchronized(Lock){
 			ContentValues newprediction = new ContentValues();

@@ -366,7 +366,7 @@ public class SFMuniTransitMainActivity extends Activity{
 				 String DisclaimerText = "Application user will have full privileges for saving and managing geo locations of his or her favorite places."
 			             		+"Therefore, user will be solely accountable for the confidentiality and maintenance of such data."
 			             		+"Under no circumstances, can any third party or the developer, be held responsible for any damage arising out of theft or loss of such geo location data.";
-				 if(criteria!=null)
+				 if(ServiceProvider!=null)
 				 {
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(SFMuniTransitMainActivity.this);
 				    alertDialog.setTitle("DISCLAIMER:Save Current Location");

@@ -26,6 +26,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -525,9 +526,9 @@ public class SFMuniTransitRouteDetailSelectionActivity extends Activity {
 
      } catch (Exception e) {
          e.printStackTrace();
+         task = "Failure";
      }
-	// This always returns "Success". If the build throws, htmlcontent stays null and is still sent
-	// as the HTMLCalendar extra.
+	// This returns "Failure" when the build throws, and onPostExecute then stays on this screen.
 	return task;
 
  }
@@ -541,6 +542,10 @@ public class SFMuniTransitRouteDetailSelectionActivity extends Activity {
  protected void onPostExecute(String result) {
      if (activityref.dialog.isShowing()) {
          activityref.dialog.dismiss();
+     }
+     if (!result.equals("Success")) {
+         Toast.makeText(getApplicationContext(), "Could not load schedule calendar", Toast.LENGTH_SHORT).show();
+         return;
      }
      
      // This uses the connection state from onCreate, not a fresh check made after the background

@@ -167,7 +167,7 @@ public class SFMuniTransitSaveFavoriteLocationActivity extends Activity {
 		
 	@Override
 	public void onStop(){
-		super.onPause();
+		super.onStop();
 	}
 	@Override
 	public void onConfigurationChanged(Configuration conf){

@@ -128,6 +128,9 @@ public class SFMuniTransitSelectAlertLocationActivity extends Activity {
 			curfavloc.close();
 			dbnew.close();
 		} catch (Exception e) {
+			if(curfavloc != null)
+				curfavloc.close();
+			dbnew.close();
 			// k is still 0 only when not even the first row could be read, so the toast appears
 			// only for an empty result.
 			if(k==0)
@@ -268,6 +271,9 @@ public class SFMuniTransitSelectAlertLocationActivity extends Activity {
 					curfavloc.close();
 					dbnew.close();
 				} catch (Exception e) {
+					if(curfavloc != null)
+						curfavloc.close();
+					dbnew.close();
 					if(m==0)
 					Toast.makeText(getApplicationContext(), "No Favorite Locations to load", Toast.LENGTH_SHORT).show();
 				}
@@ -374,7 +380,7 @@ public class SFMuniTransitSelectAlertLocationActivity extends Activity {
 	
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}  
 	
 	@Override

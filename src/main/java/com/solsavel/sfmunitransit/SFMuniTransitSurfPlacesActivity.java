@@ -26,6 +26,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -410,7 +411,7 @@ public class SFMuniTransitSurfPlacesActivity extends Activity {
 	 
 	            {
 	    		  View MyView = convertView;
-	                 // Text and image are bound only when a new view is inflated here.
+	                 // Only a new view is inflated here; text and image are bound below for new and reused views alike.
 	                 if(convertView == null) 
 	                 {
 	                	  
@@ -418,6 +419,11 @@ public class SFMuniTransitSurfPlacesActivity extends Activity {
 	                	 
 	                	  
 	              		MyView = inflater.inflate(R.layout.grid_item, null);       
+	                 }
+	                 else 
+	                 {
+	                            MyView = (View) convertView;
+	                 }
 	                	  
 		                	  TextView tv = (TextView) MyView.findViewById(R.id.grid_item_text);  
 		                	  if(position==0){
@@ -443,12 +449,6 @@ public class SFMuniTransitSurfPlacesActivity extends Activity {
 			                	 }
 		                ImageView iv = (ImageView) MyView.findViewById(R.id.grid_item_image);
 	                	iv.setImageResource(imageIDs[position]);
-	                 }
-	
-	                 else 
-	                 {
-	                            MyView = (View) convertView;
-	                 }
 	
 	                 
 	                 return MyView;
@@ -459,8 +459,8 @@ public class SFMuniTransitSurfPlacesActivity extends Activity {
 	    
 	    /**
 	     * Shows a blocking progress dialog, rebuilds the database and feed helpers off the UI
-	     * thread, then opens the screen chosen by ActivityFlag. The result is always "Success",
-	     * because failures are printed or dropped and never reach onPostExecute.
+	     * thread, then opens the screen chosen by ActivityFlag. When the helpers fail, the result is
+	     * "Failure" and onPostExecute stays on this screen.
 	     */
 	    private class PrepareRouteData extends AsyncTask<Void,Object,String>{
 			private String task="Success";
@@ -487,7 +487,7 @@ public class SFMuniTransitSurfPlacesActivity extends Activity {
 						dbnew=new SFMuniTransitDbUtilities(SFMuniTransitSurfPlacesActivity.this);
 	    				@SuppressWarnings("unused")
 						SFMuniTransitFeedUtilities feeduti=new SFMuniTransitFeedUtilities(dbnew,gvref);
-	    				}catch(Exception e){e.printStackTrace();};
+	    				}catch(Exception e){e.printStackTrace();task="Failure";};
 
 				}
 				
@@ -504,6 +504,10 @@ public class SFMuniTransitSurfPlacesActivity extends Activity {
 			protected void onPostExecute(String result){
 				if (activityref.dialog.isShowing()) {
 					activityref.dialog.dismiss();
+				}
+				if(!result.equals("Success")){
+					Toast.makeText(getApplicationContext(), "Could not load route list", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				
 				 // This is the flag from onCreate, not a fresh network check, so a connection lost

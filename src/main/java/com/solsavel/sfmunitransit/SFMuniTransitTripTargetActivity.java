@@ -150,10 +150,17 @@ public class SFMuniTransitTripTargetActivity extends Activity
 						}
 						else
 						{
-							// Only empty fields are rejected above; the text is parsed as it was
-							// typed.
-							customlatitude = Float.parseFloat(clat);
-							customlongitude = Float.parseFloat(clon);
+							// Empty fields are rejected above, and text that is no number here.
+							try
+							{
+								customlatitude = Float.parseFloat(clat);
+								customlongitude = Float.parseFloat(clon);
+							}
+							catch(NumberFormatException e)
+							{
+								Toast.makeText(getApplicationContext(), "One or more values are invalid", Toast.LENGTH_SHORT).show();
+								return;
+							}
 							
 							//Write the custom lat long and Target name into Shared Preferences
 							SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -564,7 +571,7 @@ public class SFMuniTransitTripTargetActivity extends Activity
 		public void onStop() 
 		{
 		   // call the superclass method first
-		   super.onPause();
+		   super.onStop();
 		}
 		
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -12,8 +13,11 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 
 /** Helpers shared by the screen tests. */
@@ -61,6 +65,26 @@ class AppTestSupport {
 		c.close();
 		db.close();
 		return out.toString();
+	}
+
+	/** Pauses and stops the screen, and names the paused and stopped callbacks that the framework sent. */
+	static String pauseAndStop(ActivityController<? extends Activity> controller) {
+		StringBuilder seen = new StringBuilder();
+		controller.get().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+				Application.class.getClassLoader(), new Class<?>[] {Application.ActivityLifecycleCallbacks.class}, (proxy, method, args) -> {
+					if (method.getName().matches("onActivity(Paused|Stopped)"))
+						seen.append(method.getName()).append(' ');
+					return null;
+				}));
+		controller.pause().stop();
+		return seen.toString().trim();
+	}
+
+	/** Whether the screen has closed the cursor that it keeps in a field. */
+	static boolean cursorClosed(Activity activity, String field) throws Exception {
+		Field f = activity.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		return ((Cursor) f.get(activity)).isClosed();
 	}
 
 	/** The class that the manifest starts for an intent. */

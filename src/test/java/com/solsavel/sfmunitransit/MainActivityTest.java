@@ -67,6 +67,11 @@ public class MainActivityTest {
 		assertEquals("21\n", rows("select count(*) from stopsonly"));
 		assertEquals("14\n", rows("select count(*) from places"));
 
+		// A prediction keeps its epoch time to the millisecond
+		long now = System.currentTimeMillis();
+		new SFMuniTransitDbUtilities(main).insertPredictions("N", "Outbound to Ocean Beach", "Van Ness Station", "false", now, "9401", "N-Judah");
+		assertEquals(now + "\n", rows("select epochtime from predictions"));
+
 		main.deleteFile("tables_created");
 		launch();
 		assertFalse(Arrays.asList(main.fileList()).contains("tables_created"));
@@ -132,6 +137,16 @@ public class MainActivityTest {
 		fix(main, 0, 0);
 		assertEquals("Could not acquire geo location.Position cannot be saved.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
+
+		// With every provider off there is no provider to ask
+		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : lm.getAllProviders())
+			shadowOf(lm).setProviderEnabled(provider, false);
+		main = launch();
+		ShadowAlertDialog.reset();
+		main.findViewById(R.id.savecurrentlocationView).performClick();
+		assertEquals("No services active to acquire geo location", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

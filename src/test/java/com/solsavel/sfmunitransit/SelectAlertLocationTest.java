@@ -45,13 +45,14 @@ public class SelectAlertLocationTest {
 	}
 
 	@Test
-	public void setAlertSendsTheOneCheckedFavoriteAfterPaging() {
+	public void setAlertSendsTheOneCheckedFavoriteAfterPaging() throws Exception {
 		saveFavorites();
 		SFMuniTransitSelectAlertLocationActivity screen = screen(null);
 		assertEquals("Golden Gate Park,Ocean Beach,Dolores Park,Work,Home,", names(screen));
 		screen.findViewById(R.id.loadmorefavbutton).performClick();
 		assertEquals("Golden Gate Park,Ocean Beach,Dolores Park,Work,Home,Alamo Square Park,Gym,", names(screen));
 		assertNull(ShadowToast.getTextOfLatestToast());
+		assertTrue(cursorClosed(screen, "curfavloc"));
 
 		check(screen, 5);
 		screen.findViewById(R.id.deleteselectbutton).performClick();
@@ -64,10 +65,12 @@ public class SelectAlertLocationTest {
 	}
 
 	@Test
-	public void pagingEndsSearchFiltersAndSetAlertNeedsExactlyOneRow() {
+	public void pagingEndsSearchFiltersAndSetAlertNeedsExactlyOneRow() throws Exception {
 		SFMuniTransitSelectAlertLocationActivity empty = screen(null);
 		assertEquals("No Favorite Locations to load", ShadowToast.getTextOfLatestToast());
 		assertEquals("", names(empty));
+		assertTrue(cursorClosed(empty, "curfavloc"));
+		assertEquals("onActivityPaused onActivityStopped", pauseAndStop(Robolectric.buildActivity(SFMuniTransitSelectAlertLocationActivity.class).setup()));
 
 		saveFavorites();
 		SFMuniTransitSelectAlertLocationActivity screen = screen(null);

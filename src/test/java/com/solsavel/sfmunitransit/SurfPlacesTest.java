@@ -29,6 +29,10 @@ public class SurfPlacesTest {
 			assertEquals(kinds[i], ((TextView) tile.findViewById(R.id.grid_item_text)).getText().toString());
 			assertEquals(pictures[i], shadowOf(((ImageView) tile.findViewById(R.id.grid_item_image)).getDrawable()).getCreatedFromResId());
 		}
+		// A tile that the grid hands back for reuse shows its new position's kind and picture
+		View reused = grid.getAdapter().getView(6, grid.getAdapter().getView(0, null, grid), grid);
+		assertEquals("Bar", ((TextView) reused.findViewById(R.id.grid_item_text)).getText().toString());
+		assertEquals(R.drawable.places_bar, shadowOf(((ImageView) reused.findViewById(R.id.grid_item_image)).getDrawable()).getCreatedFromResId());
 		grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
 		Intent detail = shadowOf(screen).getNextStartedActivity();
 		assertEquals("com.solsavel.SFMuniTransitBrowsePlacesDetailActivity", detail.getAction());

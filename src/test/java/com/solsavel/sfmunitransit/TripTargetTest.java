@@ -58,6 +58,9 @@ public class TripTargetTest {
 		latLon(screen, "37.5", "");
 		assertEquals("One or more values are empty", ShadowToast.getTextOfLatestToast());
 		assertFalse(prefs.contains("TARGETSTOPNAME"));
+		latLon(screen, "-", ".");
+		assertEquals("One or more values are invalid", ShadowToast.getTextOfLatestToast());
+		assertFalse(prefs.contains("TARGETSTOPNAME"));
 
 		latLon(screen, "37.5", "-122.4");
 		assertEquals("Target Location(37.5,-122.4)", prefs.getString("TARGETSTOPNAME", ""));
@@ -82,5 +85,6 @@ public class TripTargetTest {
 		screen.findViewById(R.id.tripsourcenextbutton).performClick();
 		assertEquals("Please select a target location", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStartedAction(screen));
+		assertEquals("onActivityPaused onActivityStopped", pauseAndStop(Robolectric.buildActivity(SFMuniTransitTripTargetActivity.class).setup()));
 	}
 }
