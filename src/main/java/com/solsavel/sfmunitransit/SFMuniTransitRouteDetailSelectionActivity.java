@@ -77,11 +77,10 @@ public class SFMuniTransitRouteDetailSelectionActivity extends Activity {
 		data_connection_flag = false;
 		try {
 			dbnew = new SFMuniTransitDbUtilities(this);
-			SFMuniTransitFeedUtilities feedobj = new SFMuniTransitFeedUtilities(
-					dbnew, gvref);
+			new SFMuniTransitFeedUtilities(dbnew, gvref);
 			// The connection state is checked only once, here. The back key, the older menu and
 			// both tasks all use this value. It stays false if the helper or feed object throws.
-			if (!feedobj.isNetworkAvailable(this))
+			if (!SFMuniTransitFeedUtilities.isNetworkAvailable(this))
 				data_connection_flag = false;
 			else
 				data_connection_flag = true;
@@ -117,7 +116,6 @@ public class SFMuniTransitRouteDetailSelectionActivity extends Activity {
 					.getroutesscheduleDirection(RouteTag);
 			curdirectionname.moveToFirst();
 			jDirection = new String[jDirectionCount];
-			jDirection[0] = null;
 			// This loop reads exactly the counted number of rows, so the count query and the list
 			// query for the same RouteTag must agree. If the list query returns fewer rows,
 			// getString runs on a cursor past its last row.
@@ -171,7 +169,6 @@ public class SFMuniTransitRouteDetailSelectionActivity extends Activity {
 					.getroutesscheduleServiceClass(RouteTag);
 			curserviceclass.moveToFirst();
 			jServiceClass = new String[jServiceClassCount];
-			jServiceClass[0] = null;
 			for (int j = 0; j < jServiceClassCount; j++) {
 				jServiceClass[j] = curserviceclass.getString(0);
 				curserviceclass.moveToNext();
@@ -215,7 +212,6 @@ public class SFMuniTransitRouteDetailSelectionActivity extends Activity {
 			Cursor curscheduleclass = dbobj.getroutesscheduleClass(RouteTag);
 			curscheduleclass.moveToFirst();
 			jScheduleClass = new String[jScheduleClassCount];
-			jScheduleClass[0] = null;
 			for (int k = 0; k < jScheduleClassCount; k++) {
 				jScheduleClass[k] = curscheduleclass.getString(0);
 				curscheduleclass.moveToNext();

@@ -55,7 +55,7 @@ public class SFMuniTransitSaveFavoriteLocationActivity extends Activity {
 		try
 		{			
 			dbnew =new SFMuniTransitDbUtilities(this);
-			SFMuniTransitFeedUtilities su=new SFMuniTransitFeedUtilities(dbnew,gvref);
+			new SFMuniTransitFeedUtilities(dbnew,gvref);
 
 			// Connectivity is checked only here, once per creation. All later menu, back-key and
 			// task branches read this stored value.
@@ -182,7 +182,7 @@ public class SFMuniTransitSaveFavoriteLocationActivity extends Activity {
 		if(Build.VERSION.SDK_INT>10)
 			CreateMenu(menu);
 		else
-			(getMenuInflater()).inflate(R.menu.actransit_menu, menu);
+			getMenuInflater().inflate(R.menu.actransit_menu, menu);
 		return true;
 	}
 	
@@ -373,7 +373,7 @@ public class SFMuniTransitSaveFavoriteLocationActivity extends Activity {
 				{
 					// This replaces the activity's dbnew field from the background thread.
 					dbnew =new SFMuniTransitDbUtilities(SFMuniTransitSaveFavoriteLocationActivity.this);
-					SFMuniTransitFeedUtilities su=new SFMuniTransitFeedUtilities(dbnew,gvref);
+					new SFMuniTransitFeedUtilities(dbnew,gvref);
 				}
 				catch(Exception e)
 				{

@@ -74,9 +74,9 @@ public class SFMuniTransitSelectAlertLocationActivity extends Activity {
         data_connection_flag = false;
         try {
         	dbnew = new SFMuniTransitDbUtilities(this);
-        	SFMuniTransitFeedUtilities feedref = new SFMuniTransitFeedUtilities(dbnew, gvref);
+        	new SFMuniTransitFeedUtilities(dbnew, gvref);
 	        //TO DETECT IF THE DATA CONNECTION IS ENABLED ON THE DEVICE        
-	        if (!feedref.isNetworkAvailable(this)) {
+	        if (!SFMuniTransitFeedUtilities.isNetworkAvailable(this)) {
 	        	data_connection_flag = false;
 	        } else {
 	        	data_connection_flag = true;
@@ -608,8 +608,7 @@ public class SFMuniTransitSelectAlertLocationActivity extends Activity {
     	protected String doInBackground(Void... params) {
 			try {
 				dbnew = new SFMuniTransitDbUtilities(SFMuniTransitSelectAlertLocationActivity.this);
-		        @SuppressWarnings("unused")
-				SFMuniTransitFeedUtilities feedref = new SFMuniTransitFeedUtilities(dbnew, gvref);
+				new SFMuniTransitFeedUtilities(dbnew, gvref);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} catch (Throwable t) {

@@ -63,8 +63,7 @@ public class SFMuniTransitSurfPlacesActivity extends Activity {
 		
 		try{
 		dbnew=new SFMuniTransitDbUtilities(this);
-		@SuppressWarnings("unused")
-		SFMuniTransitFeedUtilities feeduti=new SFMuniTransitFeedUtilities(dbnew,gvref);
+		new SFMuniTransitFeedUtilities(dbnew,gvref);
 		// Checked once here and never refreshed. If anything in this try throws, the flag stays
 		// false and every tap, menu choice and back press shows the connectivity dialog instead of
 		// navigating.
@@ -73,7 +72,7 @@ public class SFMuniTransitSurfPlacesActivity extends Activity {
         else
         	data_connection_flag=true;
 		
-		}catch(Exception e){e.printStackTrace();};
+		}catch(Exception e){e.printStackTrace();}
 		
 		
 		GridView gridview = (GridView) findViewById(R.id.PlacesgridView);
@@ -237,7 +236,7 @@ public class SFMuniTransitSurfPlacesActivity extends Activity {
 	        	// 2 leads to the real-time route/stop screen in onPostExecute.
 	        	ActivityFlag=2;
 				 PrepareRouteData prdd=new PrepareRouteData(this);
-		    		prdd.execute(new Void[0]);
+		    		prdd.execute();
 		    		return true;
 	        }
 		    case R.id.managefavorites:
@@ -265,7 +264,7 @@ public class SFMuniTransitSurfPlacesActivity extends Activity {
 	        	// 0 leads to route selection in onPostExecute.
 	        	ActivityFlag=0;
 	        		 PrepareRouteData prod=new PrepareRouteData(this);
-		    		prod.execute(new Void[0]);
+		    		prod.execute();
 		    		return true;
 	        	}    
 			    
@@ -276,7 +275,7 @@ public class SFMuniTransitSurfPlacesActivity extends Activity {
 			    		ActivityFlag=1;
 			    		
 			    		 PrepareRouteData pd=new PrepareRouteData(this);
-				    		pd.execute(new Void[0]);
+				    		pd.execute();
 				    		return true;
 			    }
 			   case R.id.tripplanner:
@@ -422,7 +421,7 @@ public class SFMuniTransitSurfPlacesActivity extends Activity {
 	                 }
 	                 else 
 	                 {
-	                            MyView = (View) convertView;
+	                            MyView = convertView;
 	                 }
 	                	  
 		                	  TextView tv = (TextView) MyView.findViewById(R.id.grid_item_text);  
@@ -485,9 +484,8 @@ public class SFMuniTransitSurfPlacesActivity extends Activity {
 						// Replaces the helper built in onCreate. This runs on the background
 						// thread.
 						dbnew=new SFMuniTransitDbUtilities(SFMuniTransitSurfPlacesActivity.this);
-	    				@SuppressWarnings("unused")
-						SFMuniTransitFeedUtilities feeduti=new SFMuniTransitFeedUtilities(dbnew,gvref);
-	    				}catch(Exception e){e.printStackTrace();task="Failure";};
+	    				new SFMuniTransitFeedUtilities(dbnew,gvref);
+	    				}catch(Exception e){e.printStackTrace();task="Failure";}
 
 				}
 				

@@ -82,7 +82,7 @@ public class SFMuniTransitTripTargetActivity extends Activity
 		try
 		{	
 	        dbnew = new SFMuniTransitDbUtilities(this);
-			SFMuniTransitFeedUtilities futil = new SFMuniTransitFeedUtilities(dbnew,gvref);
+			new SFMuniTransitFeedUtilities(dbnew,gvref);
 							
 			// Connectivity is checked only once, when the screen is created; later clicks reuse
 			// this result.
@@ -852,7 +852,7 @@ public class SFMuniTransitTripTargetActivity extends Activity
 						try
 						{
 							dbnew = new SFMuniTransitDbUtilities(SFMuniTransitTripTargetActivity.this);
-							SFMuniTransitFeedUtilities futil = new SFMuniTransitFeedUtilities(dbnew,gvref);
+							new SFMuniTransitFeedUtilities(dbnew,gvref);
 							
 							
 							
