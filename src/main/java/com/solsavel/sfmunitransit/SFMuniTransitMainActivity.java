@@ -346,7 +346,7 @@ public class SFMuniTransitMainActivity extends Activity{
 			             alertDialog.setMessage(RatingText);
 			             alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			            	public void onClick(DialogInterface dialog, int which) {
-			            		Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id=com.solsavel.sfmunitransit&hl=en"));
+			            		Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(ProjectConstant.App_Link));
 								startActivity(i);		
 			            	         }
 			                     });
@@ -499,7 +499,7 @@ public class SFMuniTransitMainActivity extends Activity{
 	            		  {
 	            			  SFMuniTransitDbUtilities dbobj = new SFMuniTransitDbUtilities(SFMuniTransitMainActivity.this);
 	            			  dbobj.open();
-	            			  Cursor curroutes=dbobj.getroutesData(Integer.parseInt("0"),null);
+	            			  Cursor curroutes=dbobj.getroutesData(0,null);
 	            			  curroutes.moveToFirst();
 	            			  for(int i=0;i<curroutes.getCount();i++)
 	            			  {
@@ -957,13 +957,13 @@ private class MyLocationListener implements LocationListener
 					 new SFMuniTransitFeedUtilities(dbnew,gvref);
 					 favlatitude=(float)loc.getLatitude();                
 					 favlongitude=(float)loc.getLongitude();
-					 // destlocation is called with distance 2.0 at bearings 0, 180, 90 and 270
+					 // destlocation is called with radial_map_distance at bearings 0, 180, 90 and 270
 					 // degrees. The results become LATMAX, LATMIN, LONMAX and LONMIN around the
 					 // current fix.
-					 latmax=SFMuniTransitFeedUtilities.destlocation(favlatitude, favlongitude, 2.0, 0.0, "LAT");
-				     latmin=SFMuniTransitFeedUtilities.destlocation(favlatitude, favlongitude, 2.0, 180.0, "LAT");
-				     lonmax=SFMuniTransitFeedUtilities.destlocation(favlatitude, favlongitude, 2.0, 90.0, "LON");
-				     lonmin=SFMuniTransitFeedUtilities.destlocation(favlatitude, favlongitude, 2.0, 270.0, "LON");
+					 latmax=SFMuniTransitFeedUtilities.destlocation(favlatitude, favlongitude, ProjectConstant.radial_map_distance, 0.0, "LAT");
+				     latmin=SFMuniTransitFeedUtilities.destlocation(favlatitude, favlongitude, ProjectConstant.radial_map_distance, 180.0, "LAT");
+				     lonmax=SFMuniTransitFeedUtilities.destlocation(favlatitude, favlongitude, ProjectConstant.radial_map_distance, 90.0, "LON");
+				     lonmin=SFMuniTransitFeedUtilities.destlocation(favlatitude, favlongitude, ProjectConstant.radial_map_distance, 270.0, "LON");
 				     SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 				     SharedPreferences.Editor ed = p.edit(); 
 				     ed.putFloat("CURRENTLAT", favlatitude);
