@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 
@@ -59,13 +60,13 @@ public class SFMuniTransitSelectAlertLocationActivity extends Activity {
 	 */
 	private int SelId, preptaskflag=0, maxpid = 0, tagguiindex=0, prevtagguiindex=0, tasktypeflag=1, ActivityFlag=0;    //(tasktypeflag==1 is Normal Loadmore, ==2 is Delete Favorite, ==3 is Delete all from ManageFavorites)
 	private SFMuniTransitGlobalVariables gvref = new SFMuniTransitGlobalVariables();
-	private com.google.android.gms.ads.AdView mAdView;
+	private AdView mAdView;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
     	setContentView(R.layout.managefavlocations_layout);
-		mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adViewAll);
+		mAdView = (AdView) findViewById(R.id.adViewAll);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		allstrings.clear();
@@ -121,7 +122,7 @@ public class SFMuniTransitSelectAlertLocationActivity extends Activity {
 				// Positions run on from the previous page. For example, the first page fills 0 to
 				// 4 and sets prevtagguiindex to 5, so the next page fills 5 to 9.
 				tagguiindex = prevtagguiindex + k;
-				makeAgencyListTagGUI(vfavname, vlatitude, vlongitude, maxpid, tagguiindex, vfavtag, vfavid);
+				makeFavLocationRowGUI(vfavname, vlatitude, vlongitude, maxpid, tagguiindex, vfavtag, vfavid);
 				curfavloc.moveToNext();
 			}
 			prevtagguiindex = tagguiindex+1;
@@ -200,7 +201,7 @@ public class SFMuniTransitSelectAlertLocationActivity extends Activity {
 				float llatitude=0, llongitude=0;
 				String lstopname = null;
 				// allgetSelectcb and allstrings are filled in the same order by
-				// makeAgencyListTagGUI, so a checkbox's index is also the index of its row data.
+				// makeFavLocationRowGUI, so a checkbox's index is also the index of its row data.
 				// If several boxes are checked, the values of the last one are kept, but the count
 				// below rejects that case.
 				for(CheckBox cb:allgetSelectcb) {
@@ -264,7 +265,7 @@ public class SFMuniTransitSelectAlertLocationActivity extends Activity {
 						String vfavtag = curfavloc.getString(4);
 						String vfavid = curfavloc.getString(5);
 						tagguiindex = prevtagguiindex + k;
-						makeAgencyListTagGUI(vfavname, vlatitude, vlongitude, maxpid, tagguiindex, vfavtag, vfavid);
+						makeFavLocationRowGUI(vfavname, vlatitude, vlongitude, maxpid, tagguiindex, vfavtag, vfavid);
 						curfavloc.moveToNext();
 					}
 					prevtagguiindex = tagguiindex+1;
@@ -288,7 +289,7 @@ public class SFMuniTransitSelectAlertLocationActivity extends Activity {
 	 * checkbox, delete button and data to the three parallel lists. All three must grow together
 	 * so that index lookups line up.
 	 */
-	private void makeAgencyListTagGUI(String stopname, float latitude, float longitude, 
+	private void makeFavLocationRowGUI(String stopname, float latitude, float longitude, 
 			int pkid, int index, String stoptag, String stopid) {
 		TextView favlocnametv;
 		TextView favlocdesctv;

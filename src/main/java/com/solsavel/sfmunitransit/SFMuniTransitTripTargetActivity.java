@@ -37,7 +37,7 @@ public class SFMuniTransitTripTargetActivity extends Activity
 	private TextView targetnameedittext,editlat,editlon;
 	private Button Latlonbt,Clearbt,BrowseFavbt,BrowseStopbt,Nextbt;
 		
-	private String sourcenamevalue, Sharedtargetstopname;
+	private String targetnamevalue, Sharedtargetstopname;
 	private float customlatitude,customlongitude,currentlatitude,currentlongitude;
 	private int ActivityFlag = 0;
 	private boolean data_connection_flag;
@@ -426,7 +426,7 @@ public class SFMuniTransitTripTargetActivity extends Activity
 			   if(data_connection_flag==true)
 			   {
 				   
-					sourcenamevalue = targetnameedittext.getText().toString();					
+					targetnamevalue = targetnameedittext.getText().toString();					
 					//Read from shared preference
 					SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(SFMuniTransitTripTargetActivity.this);				
 									
@@ -438,7 +438,7 @@ public class SFMuniTransitTripTargetActivity extends Activity
 					
 				   // This checks the text field, which onCreate fills from TARGETSTOPNAME, or
 				   // which holds whatever the user has typed since.
-				   if(sourcenamevalue.isEmpty())
+				   if(targetnamevalue.isEmpty())
 				   {
 					   Toast.makeText(getApplicationContext(), "Please select a target location", Toast.LENGTH_SHORT).show();
 				    					   
