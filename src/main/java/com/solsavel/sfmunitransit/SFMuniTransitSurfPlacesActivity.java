@@ -419,10 +419,6 @@ public class SFMuniTransitSurfPlacesActivity extends Activity {
 	                	  
 	              		MyView = inflater.inflate(R.layout.grid_item, null);       
 	                 }
-	                 else 
-	                 {
-	                            MyView = convertView;
-	                 }
 	                	  
 		                	  TextView tv = (TextView) MyView.findViewById(R.id.grid_item_text);  
 		                	  if(position==0){
